@@ -23,7 +23,7 @@ public class Utils {
 		for (Record record : records) {
 			
 			// each day is represented as one entry with beginning at midnight
-			Date mapKey = new DateTime(record.getDate()).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).toDate();
+			Date mapKey = new DateTime(record.getDate()).withTimeAtStartOfDay().toDate();
 			// A day's list is created only when its first record arrives, so no list in the map is
 			// ever empty.
 			if (!map.containsKey(mapKey))

@@ -18,9 +18,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import javax.xml.ws.soap.SOAPFaultException;
+import javax.xml.ws.WebServiceException;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.lang.exception.ExceptionUtils;
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Required;
 
@@ -33,12 +34,12 @@ public class SoapWebClient implements WebClient {
 			throws LanmedexCommunicationException, CommunicationTimeoutException {
 		try {
 			return port.deviceFBCheckDeviceSerialNumber(deviceModel, deviceSerialNumber);
-		} catch (SOAPFaultException e) {
+		} catch (WebServiceException e) {
 			logger.error("SOAP error during authentication", e);
-			// The ConnectException sits two levels deep inside the fault, and the null check on
-			// the first cause avoids a NullPointerException. Any other fault becomes
-			// LanmedexCommunicationException; the original is only logged, not chained.
-			if (e.getCause() != null && e.getCause().getCause() instanceof ConnectException)
+			// A service that can't be reached shows as a ConnectException somewhere in the cause
+			// chain. Any other fault becomes LanmedexCommunicationException; the original is only
+			// logged, not chained.
+			if (ExceptionUtils.indexOfThrowable(e, ConnectException.class) != -1)
 				throw new CommunicationTimeoutException();
 			throw new LanmedexCommunicationException();
 		}
@@ -59,9 +60,9 @@ public class SoapWebClient implements WebClient {
 				deviceSerialNumber, 
 				"My " + deviceModel
 			);	
-		} catch (SOAPFaultException e) {
+		} catch (WebServiceException e) {
 			logger.error("SOAP error during pairing", e);
-			if (e.getCause() != null && e.getCause().getCause() instanceof ConnectException)
+			if (ExceptionUtils.indexOfThrowable(e, ConnectException.class) != -1)
 				throw new CommunicationTimeoutException();
 			throw new LanmedexCommunicationException();
 		}
@@ -75,15 +76,15 @@ public class SoapWebClient implements WebClient {
 		items.getItem().addAll(toDeviceDataRecordTransportList(records));
 		
 		try {
-			// This exception is not a SOAPFaultException, so the catch below does not translate it
+			// This exception is not a WebServiceException, so the catch below does not translate it
 			// and it reaches the caller unchanged.
 			if (!port.deviceFBUploadDeciveData(deviceSerialNumber, deviceModel, items)) {
 				throw new DataTransmissionFailedException();
 			}
 			
-		} catch (SOAPFaultException e) {
+		} catch (WebServiceException e) {
 			logger.error("SOAP error during transmission", e);
-			if (e.getCause() != null && e.getCause().getCause() instanceof ConnectException)
+			if (ExceptionUtils.indexOfThrowable(e, ConnectException.class) != -1)
 				throw new CommunicationTimeoutException();
 			throw new LanmedexCommunicationException();
 		}
@@ -131,9 +132,9 @@ public class SoapWebClient implements WebClient {
 		try {
 			return port.deviceFBConnectionTest();
 			
-		} catch (SOAPFaultException e) {
+		} catch (WebServiceException e) {
 			logger.error("SOAP error during connection test", e);
-			if (e.getCause() != null && e.getCause().getCause() instanceof ConnectException)
+			if (ExceptionUtils.indexOfThrowable(e, ConnectException.class) != -1)
 				throw new CommunicationTimeoutException();
 			throw new LanmedexCommunicationException();
 		}

@@ -197,9 +197,9 @@ public class PE990DeviceService implements DeviceService {
 		boolean[] purged = new boolean[15];
 		DateTime now = new DateTime();
 		for (Record record : records) {
-			// Whole days between the record date and now. Today's records give 0, the same offset
-			// readPendingData used.
-			int daysAgo = Days.daysBetween(new DateTime(record.getDate()), now).getDays();
+			// Calendar days between the record date and today. Today's records give 0, the same
+			// offset readPendingData used.
+			int daysAgo = Days.daysBetween(new DateTime(record.getDate()).toLocalDate(), now.toLocalDate()).getDays();
 			// Six records share each day, so SET_FLAG_STATUS goes once per distinct day.
 			if (purged[daysAgo]) continue;
 			logger.info("Purging records for " + daysAgo + " days ago.");
@@ -218,7 +218,7 @@ public class PE990DeviceService implements DeviceService {
 
 		// No de-duplication here, so each record sends one command, six per day read.
 		for (Record dr : records) {
-			int daysAgo = Days.daysBetween(new DateTime(dr.getDate()), now).getDays();
+			int daysAgo = Days.daysBetween(new DateTime(dr.getDate()).toLocalDate(), now.toLocalDate()).getDays();
 			PEDLLWrapper.sendCommand(
                     PEDLLCommands.SET_FLAG_STATUS, (byte)daysAgo, (byte)DATA_PENDING);
 		}

@@ -51,8 +51,7 @@ public class FileStorageServiceImpl implements FileStorageService {
     public void storeRecordsToFile(String deviceModel, List<? extends Record> records)
             throws StorageException {
 
-        // Each map key becomes one file named by its day only, so two keys on the same day would
-        // write the same file.
+        // Each map key is one day's midnight and becomes one file named by that day.
         Map<Date, List<Record>> data = Utils.mapRecordsByDate(records);
 
         // create working directory if necessary
