@@ -6,7 +6,7 @@
  *   serial=<serial number>
  *   flags=<14 numbers>            flag i is for i+1 days ago: 0 pending, 1 read, 255 no data
  *   block=<days ago> <slot> <text>  the 64-byte record of that day (0-14) and four-hour slot (0-5)
- * SET_FLAG_STATUS writes the flags line back to the file.
+ * SET_FLAG_STATUS writes the flags line back in its place.
  */
 #include <stdio.h>
 #include <stdlib.h>
@@ -68,10 +68,18 @@ static int read_device(struct device *device) {
 	return 0;
 }
 
-/* Rewrites the flags line of the state file, keeping its other lines as they are. */
+static void print_flags(FILE *out, const unsigned char *flags) {
+	int i;
+	for (i = 0; i < NUM_FLAGS; i++) {
+		fprintf(out, i == 0 ? "flags=%d" : " %d", flags[i]);
+	}
+	fputs("\n", out);
+}
+
+/* Rewrites the flags line of the state file in its place, keeping its other lines as they are. */
 static int write_flags(const unsigned char *flags) {
 	char line[512], temp_path[4096];
-	int i;
+	int written = 0;
 	const char *path = state_path();
 	FILE *in = fopen(path, "r"), *out;
 	if (in == NULL) {
@@ -83,15 +91,15 @@ static int write_flags(const unsigned char *flags) {
 		fclose(in);
 		return -1;
 	}
-	fputs("flags=", out);
-	for (i = 0; i < NUM_FLAGS; i++) {
-		fprintf(out, i == 0 ? "%d" : " %d", flags[i]);
-	}
-	fputs("\n", out);
 	while (fgets(line, sizeof(line), in) != NULL) {
 		if (strncmp(line, "flags=", 6) != 0) {
 			fputs(line, out);
+		} else if (!written++) {
+			print_flags(out, flags);
 		}
+	}
+	if (!written) {
+		print_flags(out, flags);
 	}
 	fclose(in);
 	fclose(out);
