@@ -10,6 +10,8 @@ import java.util.concurrent.Future;
 import junit.framework.Assert;
 import junit.framework.TestCase;
 
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
+
 public class PE990Tests extends TestCase {
 
 	/**
@@ -40,7 +42,11 @@ public class PE990Tests extends TestCase {
 	}
 
 	public void testReadPendingAsync() throws Exception {
-		DeviceService pe = new PE990DeviceService();
+		PE990DeviceService pe = new PE990DeviceService();
+		// The read runs on the executor, which the program's Spring context injects.
+		ThreadPoolTaskExecutor executor = new ThreadPoolTaskExecutor();
+		executor.initialize();
+		pe.setExecutor(executor);
 		Assert.assertTrue(pe.isReachable());
 
 		Future<List<? extends Record>> records = pe.readPendingDataAsync();
@@ -50,5 +56,8 @@ public class PE990Tests extends TestCase {
 			System.out.println("Reading records, " + (pe.getCurrentOperationProgress() * 100.0) + "% done.");
 			Thread.sleep(100);
 		}
+		// Throws the read's own failure, if any.
+		records.get();
+		executor.shutdown();
 	}
 }

@@ -9,15 +9,21 @@ import com.lanmedex.bugmanager.devices.pe990.PE990Record;
 import com.lanmedex.bugmanager.exceptions.AuthenticationException;
 import com.lanmedex.bugmanager.exceptions.CommunicationTimeoutException;
 import com.lanmedex.bugmanager.exceptions.DataTransmissionFailedException;
+import com.lanmedex.bugmanager.exceptions.DeviceNotConnectedException;
+import com.lanmedex.bugmanager.exceptions.StorageException;
 import com.lanmedex.bugmanager.model.Record;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.ExecutionException;
 
 import org.apache.commons.io.FileUtils;
 import org.joda.time.DateTime;
+import org.joda.time.LocalTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +72,12 @@ public class BugManagerServiceTest {
 		assertTrue(bugManagerService.readFromDeviceAndWriteToLocalFiles().get());
 		assertEquals(1.0, bugManagerService.getCurrentOperationProgress(), 0);
 		assertEquals(2, TestEnvironment.RECORD_DIR.list().length);
+		// each day's six records are stamped at their slots' starts
+		Set<LocalTime> slotStarts = new TreeSet<LocalTime>();
+		for (Record record : environment.<FileStorageService>bean("fileStorageService").readAllRecordsFromWorkingDir("PE990")) {
+			slotStarts.add(new LocalTime(record.getDate()));
+		}
+		assertEquals("[00:00:00.000, 04:00:00.000, 08:00:00.000, 12:00:00.000, 16:00:00.000, 20:00:00.000]", slotStarts.toString());
 
 		bugManagerService.readLocalFilesAndSendToLanmedexWeb();
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -74,6 +86,22 @@ public class BugManagerServiceTest {
 		assertTrue(uploads, uploads.contains(" 23:59: TWO-DAYS-AGO\n"));
 		assertEquals(0, TestEnvironment.RECORD_DIR.list().length);
 		assertEquals(Arrays.asList("255", "1", "255"), TestEnvironment.flags().subList(0, 3));
+	}
+
+	@Test
+	public void failedReadStoresNothingToSend() throws Exception {
+		TestEnvironment.DEVICE.delete();
+		ExecutionException failure = assertThrows(ExecutionException.class, new ThrowingRunnable() {
+			public void run() throws Throwable {
+				bugManagerService.readFromDeviceAndWriteToLocalFiles().get();
+			}
+		});
+		assertEquals(DeviceNotConnectedException.class, failure.getCause().getClass());
+		assertThrows(StorageException.class, new ThrowingRunnable() {
+			public void run() throws Throwable {
+				bugManagerService.readLocalFilesAndSendToLanmedexWeb();
+			}
+		});
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class PE990DeviceService implements DeviceService {
 	
 	private static final int NO_DATA = 255;
 	
-	private double currentOperationProgress;
+	private volatile double currentOperationProgress;
 	
 	private ThreadPoolTaskExecutor executor;
 	
@@ -116,7 +116,7 @@ public class PE990DeviceService implements DeviceService {
 		byte[] qWordBuffer;
 		// i is days ago, 0 to 14. The flag index is i-1 because flags start at yesterday.
 		for (int i=0; i < 15; i++) {
-			DateTime dateTime = now.minusDays(i);
+			DateTime dateTime = now.minusDays(i).withTimeAtStartOfDay();
 			
 			// Today is always read; earlier days only when data is pending.
 			if ((i != 0) && (flags[i-1] != DATA_PENDING)) {
@@ -130,8 +130,7 @@ public class PE990DeviceService implements DeviceService {
 			// a 64-byte block.
 			qWordBuffer = PEDLLWrapper.sendCommandGetBytes(
 			        PEDLLCommands.READ_FROM_12AM, (byte)i);
-			// withHourOfDay changes only the hour, so minutes and seconds come from now. At 14:37
-			// the 4am slot is stamped 04:37.
+			// dateTime is the day's start, so withHourOfDay stamps each slot at its start, e.g. 04:00.
 			records.add(new PE990Record(
 			        dateTime.withHourOfDay(0).toDate(), qWordBuffer));
 			
@@ -200,8 +199,9 @@ public class PE990DeviceService implements DeviceService {
 			// Calendar days between the record date and today. Today's records give 0, the same
 			// offset readPendingData used.
 			int daysAgo = Days.daysBetween(new DateTime(record.getDate()).toLocalDate(), now.toLocalDate()).getDays();
-			// Six records share each day, so SET_FLAG_STATUS goes once per distinct day.
-			if (purged[daysAgo]) continue;
+			// Six records share each day, so SET_FLAG_STATUS goes once per distinct day. Days past
+			// the device's 15 have no flag left to set.
+			if (daysAgo >= purged.length || purged[daysAgo]) continue;
 			logger.info("Purging records for " + daysAgo + " days ago.");
 			PEDLLWrapper.sendCommand(
                     PEDLLCommands.SET_FLAG_STATUS, (byte)daysAgo, (byte)DATA_READ);					

@@ -11,6 +11,7 @@ import com.lanmedex.bugmanager.service.FileStorageService;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 import org.apache.commons.configuration.Configuration;
@@ -72,8 +73,16 @@ public class BugManagerServiceImpl implements BugManagerService {
                         Future<List<? extends Record>> result = self.deviceService
                                 .readPendingDataAsync();
                         // Blocks the worker thread, not the caller; device exceptions reach the
-                        // caller as ExecutionException from the returned future.
-                        List<? extends Record> records = result.get();
+                        // caller as the cause of the ExecutionException from the returned future.
+                        List<? extends Record> records;
+                        try {
+                            records = result.get();
+                        } catch (ExecutionException e) {
+                            if (e.getCause() instanceof ApplicativeException) {
+                                throw (ApplicativeException) e.getCause();
+                            }
+                            throw e;
+                        }
                         logger.debug("Got "
                                 + records.size()
                                 + " records. Storing them to local disk.");

@@ -4,6 +4,7 @@ import com.lanmedex.bugmanager.service.DeviceConnectionListener;
 import com.lanmedex.bugmanager.service.DeviceConnectionNotifier;
 import com.lanmedex.bugmanager.service.DeviceService;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -20,7 +21,7 @@ public class DeviceConnectionPollingService implements Runnable,
 	private Set<DeviceConnectionListener> listeners;
 	private DeviceService deviceService;
 	private long pollingIntervalInMilliseconds;
-	boolean shouldRun;
+	volatile boolean shouldRun;
 	/**
 	 * Null means no state has been reported yet; the next poll then notifies regardless of the
 	 * value.
@@ -71,12 +72,12 @@ public class DeviceConnectionPollingService implements Runnable,
 	private void notify(boolean connected) {
 		if (connected) {
 			logger.info("Device has just been connected");
-			for (DeviceConnectionListener listener : listeners) {
+			for (DeviceConnectionListener listener : new ArrayList<DeviceConnectionListener>(listeners)) {
 				listener.deviceConnected();
 			}
 		} else {
 			logger.info("Device has just been disconnected");
-			for (DeviceConnectionListener listener : listeners) {
+			for (DeviceConnectionListener listener : new ArrayList<DeviceConnectionListener>(listeners)) {
 				listener.deviceDisconnected();
 			}
 		}

@@ -111,6 +111,10 @@ public class FileStorageServiceImpl implements FileStorageService {
         logger.debug("Reading files in directory " + dir.getAbsolutePath());
         // Only .dat files directly inside the device directory are read; the directory exists only
         // after a store.
+        if (!dir.isDirectory()) {
+            logger.error("No directory " + dir.getAbsolutePath());
+            throw new StorageException();
+        }
         Iterator<File> it = FileUtils.iterateFiles(dir, new String[]{"dat"},
                 false);
         List<Record> records = new ArrayList<Record>();

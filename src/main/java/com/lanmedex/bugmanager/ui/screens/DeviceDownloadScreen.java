@@ -145,19 +145,22 @@ public class DeviceDownloadScreen extends Screen {
     }
 
     /**
-     * Runs entirely on the UI thread. The download blocks until it finishes. The upload is then
-     * queued with asyncExec, so it starts only after this selection handler returns.
+     * Runs entirely on the UI thread. The download blocks until it finishes. Only after a download
+     * that succeeded is the upload queued with asyncExec, so it starts after this selection handler
+     * returns.
      */
     private void downloadAndSendData() {
-        downloadFromDevice();
-        sendData();
+        if (downloadFromDevice()) {
+            sendData();
+        }
     }
 
     /**
      * Switches the screen to its busy state, then polls the background read until it completes. No
      * events are dispatched during the loop, so only repaints forced by update() reach the screen.
+     * Returns false when the read or the store failed.
      */
-    private void downloadFromDevice() {
+    private boolean downloadFromDevice() {
         // Stays disabled until show() runs again, so the operation cannot be started twice from
         // this screen.
         sendDataButton.setEnabled(false);
@@ -194,13 +197,15 @@ public class DeviceDownloadScreen extends Screen {
                 // thread.
                 throw new RuntimeException(e.getCause());
             }
-            // Expected failures are reported to the user, and the method then returns normally.
+            // Expected failures are reported to the user, the bar is emptied, and nothing is sent.
             handleError((ApplicativeException) e.getCause());
-
+            progressBar.setSelection(0);
+            return false;
 
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+        return true;
     }
 
     private void sendData() {

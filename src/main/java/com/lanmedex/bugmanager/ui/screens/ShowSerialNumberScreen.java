@@ -13,6 +13,8 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -41,8 +43,13 @@ public class ShowSerialNumberScreen extends Screen {
     @Override
     protected void initGUI() {
         super.initGUI();
-        // One clipboard is created per screen, bound to this screen's display.
+        // One clipboard is created per screen, bound to this screen's display, and released with it.
         clipboard = new Clipboard(getDisplay());
+        addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                clipboard.dispose();
+            }
+        });
         Color torqouise = SWTResourceManager.getColor(29, 182, 202);
         Color purple = SWTResourceManager.getColor(92, 48, 136);
         Color white = SWTResourceManager.getColor(255, 255, 255);
@@ -92,11 +99,11 @@ public class ShowSerialNumberScreen extends Screen {
                 String data = serialNumber.getText();
 
                 // TextTransfer rejects an empty string, so an empty serial number is never passed
-                // to the clipboard.
+                // to the clipboard, nor told as copied.
                 if (data.length() > 0) {
                     clipboard.setContents(new Object[]{data}, new Transfer[]{TextTransfer.getInstance()});
+                    alert(resolveMessage("copy_to_clipboard"), resolveMessage("serial_number_copied"));
                 }
-                alert(resolveMessage("copy_to_clipboard"), resolveMessage("serial_number_copied"));
             }
         });
 

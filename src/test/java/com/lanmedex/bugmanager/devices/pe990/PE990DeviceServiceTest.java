@@ -56,13 +56,16 @@ public class PE990DeviceServiceTest {
 	}
 
 	@Test
-	public void unpurgeFlagsOnlyTheDayOfItsRecords() throws Exception {
+	public void unpurgeAndPurgeFlagOnlyTheDayOfTheirRecords() throws Exception {
 		TestEnvironment.plug(TestEnvironment.SERIAL, ALL_READ);
 		DateTime twoDaysAgo = new DateTime().minusDays(2);
-		deviceService.unpurge(Arrays.asList(
-				new PE990Record(twoDaysAgo.withTime(0, 0, 0, 0).toDate(), new byte[64]),
+		PE990Record first = new PE990Record(twoDaysAgo.withTime(0, 0, 0, 0).toDate(), new byte[64]);
+		deviceService.unpurge(Arrays.asList(first,
 				new PE990Record(twoDaysAgo.withTime(23, 59, 59, 999).toDate(), new byte[64])));
 		assertEquals(Arrays.asList("1", "0", "1"), TestEnvironment.flags().subList(0, 3));
+		// a day older than the device keeps has no flag to set
+		deviceService.purge(Arrays.asList(first, new PE990Record(twoDaysAgo.minusDays(18).toDate(), new byte[64])));
+		assertEquals(Arrays.asList("1", "1", "1"), TestEnvironment.flags().subList(0, 3));
 	}
 
 	@Test
