@@ -5,5 +5,5 @@ public interface DeviceConnectionNotifier {
 	/**
 	 * In the polling service, adding one re-announces the current state to every listener.
 	 */
-	void addListener(DeviceConnectionListener obs);
+	void addListener(DeviceConnectionListener listener);
 }

@@ -7,6 +7,6 @@ public interface Platform {
 	/**
 	 * Opens the location in the system file browser; launch failures throw IOException.
 	 */
-	void openFileBrowser(String string) throws IOException;
+	void openFileBrowser(String location) throws IOException;
 
 }

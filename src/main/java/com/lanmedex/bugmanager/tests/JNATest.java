@@ -7,7 +7,7 @@ import junit.framework.TestCase;
 
 public class JNATest extends TestCase {
 
-	public void testMessageBox() throws IllegalAccessException {
+	public void testBeep() throws IllegalAccessException {
 		int freq = 440;
 		while (freq < 20000) {
 			Kernel32.INSTANCE.Beep(freq, 50);

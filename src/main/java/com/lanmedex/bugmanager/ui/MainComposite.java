@@ -477,16 +477,16 @@ public class MainComposite extends ImageComposite implements ScreenManager {
 		// First part of the message.
 		Label firstPart = new Label(dialog, SWT.NONE);
 		firstPart.setText(resolveMessage("contact_us_details1"));
-		FormData data1 = new FormData();
-		firstPart.setLayoutData(data1);
+		FormData firstPartData = new FormData();
+		firstPart.setLayoutData(firstPartData);
 
 		// Second part of the message and the e-mail link.
 		Label secondPart = new Label(dialog, SWT.NONE);
 		secondPart.setText(resolveMessage("contact_us_details3"));
-		FormData data3 = new FormData();
+		FormData secondPartData = new FormData();
 		// Places the second line 25 px below the dialog's top, under the first line.
-		data3.top = new FormAttachment(dialog, 25, SWT.TOP);
-		secondPart.setLayoutData(data3);
+		secondPartData.top = new FormAttachment(dialog, 25, SWT.TOP);
+		secondPart.setLayoutData(secondPartData);
 		final String mailTo = resolveMessage("contact_us_details2");
 		final Link link = new Link(dialog, SWT.NONE);
 		link.setText("<a>" + mailTo + "</a>");

@@ -217,8 +217,8 @@ public class PE990DeviceService implements DeviceService {
 		DateTime now = new DateTime();
 
 		// No de-duplication here, so each record sends one command, six per day read.
-		for (Record dr : records) {
-			int daysAgo = Days.daysBetween(new DateTime(dr.getDate()).toLocalDate(), now.toLocalDate()).getDays();
+		for (Record record : records) {
+			int daysAgo = Days.daysBetween(new DateTime(record.getDate()).toLocalDate(), now.toLocalDate()).getDays();
 			PEDLLWrapper.sendCommand(
                     PEDLLCommands.SET_FLAG_STATUS, (byte)daysAgo, (byte)DATA_PENDING);
 		}

@@ -51,7 +51,7 @@ public class DeviceDownloadScreen extends Screen {
         super.initGUI();
         final int marginLeft = 15;
         final DeviceDownloadScreen self = this;
-        Color torqouise = SWTResourceManager.getColor(29, 182, 202);
+        Color turquoise = SWTResourceManager.getColor(29, 182, 202);
         Color purple = SWTResourceManager.getColor(92, 48, 136);
         Color white = SWTResourceManager.getColor(255, 255, 255);
         Font controlFont = SWTResourceManager.getFont("Arial", 12, SWT.NONE);
@@ -76,7 +76,7 @@ public class DeviceDownloadScreen extends Screen {
         percentCompleteLabel = new Label(this, SWT.NONE);
         percentCompleteLabel.setText(resolveMessage("completed"));
         percentCompleteLabel.setFont(messageFont);
-        percentCompleteLabel.setForeground(torqouise);
+        percentCompleteLabel.setForeground(turquoise);
         percentCompleteLabel.setBackground(white);
         FormData percentCompleteLabelData = new FormData();
         percentCompleteLabelData.left = new FormAttachment(processingLabel, 5, SWT.RIGHT);
@@ -88,10 +88,10 @@ public class DeviceDownloadScreen extends Screen {
         infoLabel.setFont(controlFont);
         infoLabel.setForeground(purple);
         infoLabel.setBackground(white);
-        FormData warningLabelData = new FormData();
-        warningLabelData.left = new FormAttachment(processingLabel, 0, SWT.LEFT);
-        warningLabelData.top = new FormAttachment(processingLabel, 5, SWT.BOTTOM);
-        infoLabel.setLayoutData(warningLabelData);
+        FormData infoLabelData = new FormData();
+        infoLabelData.left = new FormAttachment(processingLabel, 0, SWT.LEFT);
+        infoLabelData.top = new FormAttachment(processingLabel, 5, SWT.BOTTOM);
+        infoLabel.setLayoutData(infoLabelData);
         // Packed here so that its bounds are valid when the progress bar copies its width below.
         infoLabel.pack();
 

@@ -55,7 +55,7 @@ public class DevicePairingScreen extends Screen {
     @Override
     protected void initGUI() {
         super.initGUI();
-        Color torqouise = SWTResourceManager.getColor(29, 182, 202);
+        Color turquoise = SWTResourceManager.getColor(29, 182, 202);
         Color black = SWTResourceManager.getColor(1, 1, 1);
         Color purple = SWTResourceManager.getColor(92, 48, 136);
         Color white = SWTResourceManager.getColor(255, 255, 255);
@@ -125,11 +125,11 @@ public class DevicePairingScreen extends Screen {
 
         Button registerButton = new Button(this, SWT.CENTER);
         registerButton.setText(resolveMessage("register"));
-        FormData deviceDownloadButtonData = new FormData(95, 24);
+        FormData registerButtonData = new FormData(95, 24);
         // The button is right-aligned with the password field and 32 px below it.
-        deviceDownloadButtonData.right = new FormAttachment(passwordField, 0, SWT.RIGHT);
-        deviceDownloadButtonData.top = new FormAttachment(passwordField, 32, SWT.BOTTOM);
-        registerButton.setLayoutData(deviceDownloadButtonData);
+        registerButtonData.right = new FormAttachment(passwordField, 0, SWT.RIGHT);
+        registerButtonData.top = new FormAttachment(passwordField, 32, SWT.BOTTOM);
+        registerButton.setLayoutData(registerButtonData);
 
         //Add the functionality to the button
         registerButton.addSelectionListener(new SelectionAdapter() {

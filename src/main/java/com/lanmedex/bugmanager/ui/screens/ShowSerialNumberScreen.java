@@ -50,7 +50,7 @@ public class ShowSerialNumberScreen extends Screen {
                 clipboard.dispose();
             }
         });
-        Color torqouise = SWTResourceManager.getColor(29, 182, 202);
+        Color turquoise = SWTResourceManager.getColor(29, 182, 202);
         Color purple = SWTResourceManager.getColor(92, 48, 136);
         Color white = SWTResourceManager.getColor(255, 255, 255);
         Font controlFont = SWTResourceManager.getFont("Arial", 14, SWT.NONE);

@@ -55,10 +55,10 @@ public class WaitingScreen extends Screen {
         infoLabel.setFont(controlFont);
         infoLabel.setForeground(purple);
         infoLabel.setBackground(white);
-        FormData warningLabelData = new FormData();
-        warningLabelData.left = new FormAttachment(processingLabel, 0, SWT.LEFT);
-        warningLabelData.top = new FormAttachment(processingLabel, 5, SWT.BOTTOM);
-        infoLabel.setLayoutData(warningLabelData);
+        FormData infoLabelData = new FormData();
+        infoLabelData.left = new FormAttachment(processingLabel, 0, SWT.LEFT);
+        infoLabelData.top = new FormAttachment(processingLabel, 5, SWT.BOTTOM);
+        infoLabel.setLayoutData(infoLabelData);
         // Sizes the label to its text once; the text is never changed afterwards.
         infoLabel.pack();
 
