@@ -27,7 +27,7 @@ public class Utils {
 			// A day's list is created only when its first record arrives, so no list in the map is
 			// ever empty.
 			if (!map.containsKey(mapKey))
-				map.put(mapKey, (List<Record>) new ArrayList<Record>());
+				map.put(mapKey, new ArrayList<Record>());
 			
 			map.get(mapKey).add(record);
 		}

@@ -18,7 +18,7 @@ public class JNATest extends TestCase {
 	}
 
 	public static interface Kernel32 extends StdCallLibrary {
-		Kernel32 INSTANCE = (Kernel32) Native.loadLibrary("kernel32", Kernel32.class);
+		Kernel32 INSTANCE = Native.loadLibrary("kernel32", Kernel32.class);
 
 		void Beep(int frequency, int duration);
 	}

@@ -403,8 +403,6 @@ public class MainComposite extends ImageComposite implements ScreenManager {
 	 * Request a change to the active screen.
 	 */
 	public void requestScreenChange(Screens screenEnum) {
-		final Composite self = this;
-
 		// The screen change is run asynchronously in the UI thread.
 		Display.getCurrent().asyncExec(new Runnable() {
 			public void run() {
@@ -419,8 +417,8 @@ public class MainComposite extends ImageComposite implements ScreenManager {
 				// Every Screens constant must be mapped there.
 				screen.show();
 				currentScreen = screen;
-				self.layout();
-				self.redraw();
+				layout();
+				redraw();
 				// Forces pending paints now instead of waiting for the next idle cycle.
 				Display.getCurrent().update();
 			}

@@ -103,7 +103,7 @@ public class SoapWebClient implements WebClient {
 		
 		for (Map.Entry<Date /*day*/, List<Record> /*records*/> itemRecords : recByDate.entrySet()) {
 			// first we need to know what is the size of single record
-			int oneRecordSize = (itemRecords.getValue().iterator().next()).asBytes().length;
+			int oneRecordSize = itemRecords.getValue().iterator().next().asBytes().length;
 			
 			int pos = 0;
 	        byte[] upData = new byte[oneRecordSize * itemRecords.getValue().size()];

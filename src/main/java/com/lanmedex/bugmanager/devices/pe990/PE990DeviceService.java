@@ -75,8 +75,7 @@ public class PE990DeviceService implements DeviceService {
 		
 		// Any reply not starting with "PE990" counts as no device attached, so the caller gets
 		// DeviceNotConnectedException, not a communication error.
-		boolean match = serialNumber.matches("PE990.*");
-		if (!match) {
+		if (!serialNumber.matches("PE990.*")) {
 			logger.error("Got illegal serial num for device: " + serialNumber);
 			throw new DeviceNotConnectedException();
 		}
@@ -173,7 +172,6 @@ public class PE990DeviceService implements DeviceService {
     public Future<List<? extends Record>> readPendingDataAsync()
             throws DeviceCommunicationException, DeviceNotConnectedException {
 	
-		final PE990DeviceService self = this;
 		// Runs readPendingData on the injected executor, so setExecutor must be called before
 		// this.
 		return this.executor.getThreadPoolExecutor().submit(
@@ -183,7 +181,7 @@ public class PE990DeviceService implements DeviceService {
                     public List<? extends Record> call()
                             throws DeviceCommunicationException,
                             DeviceNotConnectedException {
-						return self.readPendingData();
+						return readPendingData();
                     }
 				});		
 	}

@@ -41,15 +41,11 @@ public class PE990Record extends Record {
     public String toString() {
         final String TAB = "    ";
         
-        String retValue = "";
-        
-        retValue = "PE990Record ( "
+        return "PE990Record ( "
             + super.toString() + TAB
             + "data = " + this.asString() + TAB
             + "date = " + this.date + TAB
             + " )";
-    
-        return retValue;
     }
 
 }

@@ -22,7 +22,7 @@ public class PEDLLWrapper {
 	private static final int NUM_OF_RETRIES = 3;
 	
 	static {
-		dll = (PEDLL) Native.loadLibrary("PEDLL", PEDLL.class);
+		dll = Native.loadLibrary("PEDLL", PEDLL.class);
 	}
 	
 	public static boolean initDevice() {

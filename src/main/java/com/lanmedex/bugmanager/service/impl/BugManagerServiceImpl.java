@@ -63,14 +63,13 @@ public class BugManagerServiceImpl implements BugManagerService {
         // reset the progress counter
         deviceService.resetCurrentOperationProgress();
 
-        final BugManagerServiceImpl self = this;
         logger.info("About to read pending data from the device");
         // The executor is not marked required, so it must be injected before this is called.
         return this.executor.getThreadPoolExecutor().submit(
                 new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
-                        Future<List<? extends Record>> result = self.deviceService
+                        Future<List<? extends Record>> result = deviceService
                                 .readPendingDataAsync();
                         // Blocks the worker thread, not the caller; device exceptions reach the
                         // caller as the cause of the ExecutionException from the returned future.
@@ -88,8 +87,8 @@ public class BugManagerServiceImpl implements BugManagerService {
                                 + " records. Storing them to local disk.");
                         // Each day's file is overwritten, so a second read before an upload
                         // replaces earlier stored records for the same days.
-                        self.fileStorageService.storeRecordsToFile(
-                                self.deviceModel, records);
+                        fileStorageService.storeRecordsToFile(
+                                deviceModel, records);
                         logger.debug("Stored " + records.size() + " records.");
                         return true;
                     }

@@ -186,8 +186,7 @@ public class FileStorageServiceImpl implements FileStorageService {
     public void setWorkingDir(String workingDir) {
         // Reads configuration, so setConfiguration must run before this setter or configuration is
         // null here.
-        String baseDir;
-        baseDir = configuration.getString("LOCALAPPDATA");
+        String baseDir = configuration.getString("LOCALAPPDATA");
         // Fallback order: LOCALAPPDATA, then APPDATA, then user.dir.
         if (StringUtils.isBlank(baseDir)) {
             baseDir = configuration.getString("APPDATA");

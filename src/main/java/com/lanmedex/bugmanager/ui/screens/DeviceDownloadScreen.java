@@ -50,7 +50,6 @@ public class DeviceDownloadScreen extends Screen {
     protected void initGUI() {
         super.initGUI();
         final int marginLeft = 15;
-        final DeviceDownloadScreen self = this;
         Color turquoise = SWTResourceManager.getColor(29, 182, 202);
         Color purple = SWTResourceManager.getColor(92, 48, 136);
         Color white = SWTResourceManager.getColor(255, 255, 255);
@@ -137,7 +136,7 @@ public class DeviceDownloadScreen extends Screen {
 
             @Override
             public void widgetSelected(SelectionEvent evt) {
-                self.downloadAndSendData();
+                downloadAndSendData();
             }
         });
 
@@ -165,7 +164,7 @@ public class DeviceDownloadScreen extends Screen {
         // this screen.
         sendDataButton.setEnabled(false);
         imagePanel.setImage(ImageResource.BUG_PROCESSING.getImageUrl());
-        infoLabel.setText((resolveMessage("do_not_disconnect")));
+        infoLabel.setText(resolveMessage("do_not_disconnect"));
         processingLabel.setText(resolveMessage("sending"));
         layout();
         // Forces the pending repaints now; the polling loop below keeps the UI thread busy and
