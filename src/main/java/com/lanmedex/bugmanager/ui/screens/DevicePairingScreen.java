@@ -155,7 +155,7 @@ public class DevicePairingScreen extends Screen {
                 // ApplicativeException the user stays here with the fields still filled in.
                 this.getScreenManager().requestScreenChange(Screens.DEVICE_DOWNLOAD);
             } else {
-                alert(resolveMessage("error"), resolveMessage("username_and_password_required"), 1);
+                alert(resolveMessage("error"), resolveMessage("username_and_password_required"), SWT.ICON_ERROR);
             }
         } catch (ApplicativeException e) {
             handleError(e);
